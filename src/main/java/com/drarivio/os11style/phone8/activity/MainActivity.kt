@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      */
     var recordingHandler: Handler = Handler()
     var recordingTime: Int = 0
-    internal val recordingRunnable: Runnable by lazy { RecordingRunnable(this) }
+    internal val recordingRunnable: Runnable by lazy { RecordingRunnableProvider(this)() }
     internal val filterGPUImage: GPUImage by lazy { GPUImage(baseContext) }
     private val mOrientationListener: CameraOrientationListener by lazy { CameraOrientationListener(baseContext) }
     /**
@@ -335,18 +335,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             // The thumbnail source is decoded on the UI thread and handed to the background task.
             val rawFilterBmp = BitmapFactory.decodeResource(resources, R.drawable.ic_filter_thumb)
-            doAsync(task = OnCreateFilterTask(this, rawFilterBmp))
+            doAsync(task = ApplyFiltersTask(this, rawFilterBmp))
 
             // Must be enabled before any capture, because getPhotoRotation reads the remembered
             // orientation from it.
             mOrientationListener.enable()
 
-            option_view.setOnOptionClick(object : OptionView.OnOptionClick {
+            option_view.onOptionClick = object : OptionView.OnOptionClick {
                 // Options 1, 2 and 3 map to index 0, 1 and 2 for both the timer and flash. In
                 // video mode only option 2 turns the torch on, and options 1 and 3 both turn it
                 // off.
                 override fun onOption1Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_TIMER -> {
                             timerIndex = 0
                         }
@@ -365,7 +365,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onOption2Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_TIMER -> {
                             timerIndex = 1
                         }
@@ -384,7 +384,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onOption3Click() {
-                    when (option_view.getOptionViewType()) {
+                    when (option_view.optionViewType) {
                         OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_TIMER -> {
                             timerIndex = 2
                         }
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 override fun onCloseClick() {
                     option_view.hideOptionView()
                 }
-            })
+            }
 
             // Places the countdown label between the top bar and the bottom bar once both have
             // their measured heights.
@@ -622,7 +622,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             changeCameraModeViewAnimator = null
                         }
                     }).start()
-            if (option_view.isShow()) {
+            if (option_view.isShow) {
                 option_view.hideOptionView()
             }
 
@@ -652,7 +652,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }).start()
 
-            if (option_view.isShow()) {
+            if (option_view.isShow) {
                 option_view.hideOptionView()
             }
 
@@ -739,21 +739,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.imv_default_gtt_flash -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, flashIndex)
                 }
             }
             R.id.imv_gtt_timer_selector -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_TIMER, timerIndex)
                 }
             }
             R.id.ic_gtt_flash_video -> {
-                if (option_view.isShow()) {
+                if (option_view.isShow) {
                     option_view.hideOptionView()
                 } else {
                     option_view.showOptionView(OptionView.OPTION_VIEW_TYPE.OPTION_VIEW_FLASH, videoFlashIndex)
@@ -932,7 +932,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         isCapturing = true
         val rotation = getPhotoRotation()
 
-        mCameraLoader?.mCameraInstance?.takePicture(null, null, TakePhotoCallback(this@MainActivity, rotation))
+        mCameraLoader?.mCameraInstance?.takePicture(null, null, TakePhotoTask(this@MainActivity, rotation))
     }
 
     /**
@@ -948,7 +948,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             if (!isRecording) {
                 isRecording = true
 
-                runOnUiThread(recordVideoRunnable)
+                runOnUiThread(RecordVideoSoundRunnable)
 
                 // The recording hint is set before the writer starts. stopRecording clears it.
                 var currentCam = mCameraLoader.mCameraInstance?.getParameters()
@@ -991,7 +991,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             mediaScanIntent.setData(Uri.fromFile(currentRecordFile))
             this@MainActivity.sendBroadcast(mediaScanIntent)
-            runOnUiThread(stopRecordingRunnable)
+            runOnUiThread(StopRecordingSoundRunnable)
             updateUI()
         }
     }
@@ -1312,6 +1312,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * in the order they were posted and off the UI thread.
      */
     inner class CameraLoader {
+        val activity: MainActivity get() = this@MainActivity
         var mCurrentCameraId = 0
         var mCameraInstance: Camera? = null
         var mCameraHandlerThread: HandlerThread? = null
@@ -1357,21 +1358,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
             // Base setup and preview setup are posted to the same looper, so the preview task runs
             // after the camera is opened.
-            mCameraHandler?.post(CameraLoaderSetUpBaseCameraTask(this, id))
+            mCameraHandler?.post(SetUpBaseCameraRunnable(this, id))
         }
 
         fun setupPreviewWithGPUImage(id: Int) {
 
             setUpBaseCamera(id)
-            mCameraHandler?.post(CameraLoaderSetupPreviewTask(this))
+            mCameraHandler?.post(SetupPreviewWithGpuImageRunnable(this))
         }
 
         fun startCameraPreview() {
-            mCameraHandler?.post(CameraLoaderStartPreviewTask(this))
+            mCameraHandler?.post(StartCameraPreviewRunnable(this))
         }
 
         fun stopCameraPreview() {
-            mCameraHandler?.post(CameraLoaderStopPreviewTask(this))
+            mCameraHandler?.post(StopCameraPreviewRunnable(this))
         }
 
         /**
