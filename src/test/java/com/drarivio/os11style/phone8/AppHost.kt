@@ -53,13 +53,13 @@ class AppHost {
     companion object {
         val app: Application get() = RuntimeEnvironment.getApplication()
 
-        fun setUpPhone(vararg permissions: String = arrayOf(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)) {
+        fun setUpPhone() {
             ReflectionHelpers.callStaticMethod<Any>(Glide::class.java, "tearDown")
             // Frames follow the clock, as on a device, instead of running animations to their end.
             ShadowChoreographer.setPaused(true)
             shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
-            shadowOf(app).grantPermissions(*permissions)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO)
             shadowOf(app.getSystemService(ActivityManager::class.java))
                     .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
             addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90)

@@ -157,13 +157,18 @@ class GalleryEditTest {
     }
 
     @Test
-    fun cancelLeavesTheFileAndAWriteErrorShowsAToast() {
+    fun cancelLeavesTheFileDoneWithoutFilterKeepsThePhotoAndAWriteErrorShowsAToast() {
         val before = newer.readBytes()
         val activity = editor(newer).get()
         activity.findViewById<View>(R.id.tv_gtt_cancel_edit).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertArrayEquals(before, newer.readBytes())
+
+        val unchanged = editor(older).get()
+        unchanged.findViewById<View>(R.id.tv_done_gtt_edit).performClick()
+        waitUntil { unchanged.isFinishing }
+        assertEquals(40, BitmapFactory.decodeFile(older.path).width)
 
         val unwritable = editor(newer, folder.path).get()
         unwritable.pickFilter(2)

@@ -23,6 +23,8 @@ import com.drarivio.os11style.phone8.activity.GalleryActivity
 import com.drarivio.os11style.phone8.activity.MainActivity
 import com.drarivio.os11style.phone8.custom.FocusView
 import com.drarivio.os11style.phone8.enum_.CameraMode
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaActionSound
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -263,34 +266,29 @@ class MainActivityTest {
 
     // Job 6
     @Test
-    fun timerCountsDownAndShootsAtZero() {
+    fun timerCountsDownAndShootsAtZeroAndATapCancelsIt() {
         val activity = startMain().get()
-        activity.click(R.id.imv_gtt_timer_selector)
-        activity.click(R.id.tv_option2)
+        fun countdown(option: Int) {
+            activity.click(R.id.imv_gtt_timer_selector)
+            activity.click(option)
+            activity.findViewById<View>(R.id.imv_shot_gtt).performClick()
+            settle(activity, Duration.ofMillis(750))
+        }
+        countdown(R.id.tv_option2)
         assertEquals("3s", activity.text(R.id.tv_timer_selected))
-        activity.findViewById<View>(R.id.imv_shot_gtt).performClick()
-        assertEquals("3", activity.text(R.id.tv_countdown_gtt))
-        settle(activity, Duration.ofMillis(750))
         assertEquals("2", activity.text(R.id.tv_countdown_gtt))
         assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK))
         settle(activity, Duration.ofSeconds(2))
         assertEquals(0, activity.timeLeftToCapture)
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK))
-    }
 
-    @Test
-    fun tapDuringCountdownCancelsIt() {
-        val activity = startMain().get()
-        activity.click(R.id.imv_gtt_timer_selector)
-        activity.click(R.id.tv_option3)
-        activity.findViewById<View>(R.id.imv_shot_gtt).performClick()
-        settle(activity, Duration.ofMillis(750))
+        countdown(R.id.tv_option3)
         assertEquals(9, activity.timeLeftToCapture)
         settle(activity, Duration.ofMillis(500))
         activity.click(R.id.imv_shot_gtt)
         settle(activity, Duration.ofSeconds(4))
         assertEquals(0, activity.timeLeftToCapture)
-        assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK))
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK))
     }
 
     // Job 7
@@ -362,12 +360,19 @@ class MainActivityTest {
         strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         settle(activity)
         assertEquals(2, activity.mFilterIndex)
+        assertTrue(ReflectionHelpers.getField<Any>(activity.mGPUImage, "filter") is GPUImageGrayscaleFilter)
         fun border(position: Int) = strip.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.imv_filter_border_cour).visibility
         assertEquals(View.VISIBLE, border(2))
         assertEquals(View.GONE, border(0))
         activity.click(R.id.imv_filter_gtt_edit_gtt)
         assertEquals(0, strip.height)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
+
+        activity.click(R.id.tv_video)
+        activity.click(R.id.imv_filter_gtt_edit_gtt)
+        strip.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val group = ReflectionHelpers.getField<GPUImageFilterGroup>(activity.mGPUImage, "filter")
+        assertTrue(group.filters.last() === activity.mMovieWriter)
     }
 
     // Job 11

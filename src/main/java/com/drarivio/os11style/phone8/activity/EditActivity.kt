@@ -144,7 +144,7 @@ class EditActivity : AppCompatActivity() {
                     val fos = FileOutputStream(imageFile)
                     imageFile.parentFile.mkdirs()
                     // PNG is lossless, so the quality argument of 100 has no effect.
-                    filteredBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    (filteredBitmap ?: rawBitmap)?.compress(Bitmap.CompressFormat.PNG, 100, fos)
                     fos.close()
                     uiThread {
                         progressDialog.dismiss()

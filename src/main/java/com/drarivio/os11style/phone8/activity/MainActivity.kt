@@ -1009,7 +1009,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * Returns null if the folder cannot be created or the type is unknown. Names have one-second
      * resolution, so two files of the same type saved in the same second share a path.
      */
-    private fun getOutputMediaFile(type: Int): File? {
+    fun getOutputMediaFile(type: Int): File? {
         val mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), CAMERA_DIR)
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {

@@ -6,8 +6,6 @@ import android.graphics.Matrix
 import android.hardware.Camera
 import com.drarivio.os11style.phone8.enum_.CameraMode
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * JPEG callback of MainActivity.takePhoto: turns the picture by `rotation`, keeps the centred
@@ -19,7 +17,8 @@ class TakePhotoTask(val activity: MainActivity, private val rotation: Int) : Cam
     override fun onPictureTaken(data: ByteArray?, camera: Camera?) {
         activity.runOnUiThread(TakePhotoSoundRunnable)
         val jpeg = data?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-        if (jpeg != null) {
+        val file = activity.getOutputMediaFile(activity.MEDIA_TYPE_IMAGE)
+        if (jpeg != null && file != null) {
             val matrix = Matrix()
             matrix.postRotate(rotation.toFloat())
             var bitmap = Bitmap.createBitmap(jpeg, 0, 0, jpeg.width, jpeg.height, matrix, true)
@@ -34,8 +33,7 @@ class TakePhotoTask(val activity: MainActivity, private val rotation: Int) : Cam
             val thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, (bitmap.width * thumbSize).toInt()),
                     Math.max(1, (bitmap.height * thumbSize).toInt()), true)
             val filterThumbBmp = gpuImage.getBitmapWithFilterApplied(thumb)
-            val name = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".jpg"
-            gpuImage.saveToPictures(bitmap, MainActivity.CAMERA_DIR, name, PictureSavedNoOpListener)
+            gpuImage.saveToPictures(bitmap, MainActivity.CAMERA_DIR, file.name, PictureSavedNoOpListener)
             activity.runOnUiThread(ShowThumbnailRunnable(this, filterThumbBmp))
         }
         activity.runOnUiThread(ResetCapturingRunnable(this))
