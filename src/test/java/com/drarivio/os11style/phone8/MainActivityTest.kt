@@ -297,15 +297,14 @@ class MainActivityTest {
         val activity = startMain().get()
         activity.click(R.id.imv_default_gtt_flash)
         assertEquals(listOf("Auto", "On", "Off"), listOf(R.id.tv_option1, R.id.tv_option2, R.id.tv_option3).map { activity.text(it) })
-        activity.click(R.id.tv_option2)
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.camera.parameters.flashMode)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.option_view).visibility)
         activity.click(R.id.imv_default_gtt_flash)
-        activity.click(R.id.tv_option3)
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.parameters.flashMode)
-        activity.click(R.id.imv_default_gtt_flash)
-        activity.click(R.id.tv_option1)
-        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, activity.camera.parameters.flashMode)
+        for ((option, mode) in listOf(R.id.tv_option2 to Camera.Parameters.FLASH_MODE_ON,
+                R.id.tv_option3 to Camera.Parameters.FLASH_MODE_OFF, R.id.tv_option1 to Camera.Parameters.FLASH_MODE_AUTO)) {
+            activity.click(R.id.imv_default_gtt_flash)
+            activity.click(option)
+            assertEquals(mode, activity.camera.parameters.flashMode)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.option_view).visibility)
+        }
     }
 
     // Job 8
