@@ -123,6 +123,10 @@ class GalleryEditTest {
         assertEquals(strip.tag, strip.height)
         assertEquals(2, activity.mFilterIndex)
         assertEquals(40 to 30, activity.filteredBitmap!!.width to activity.filteredBitmap!!.height)
+        val shown = activity.filteredBitmap!!
+        activity.findViewById<RecyclerView>(R.id.rv_filter_edit_tht).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        repeat(1000) { if (activity.filteredBitmap === shown) Thread.sleep(10) }
+        assertFalse(shown.isRecycled)
         activity.pickFilter(0)
         assertFalse(activity.filteredBitmap === activity.rawBitmap)
     }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaActionSound
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -338,13 +339,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun recordingWithoutMicrophonePermissionOnlyAsksForIt() {
+    fun recordingWithoutMicrophonePermissionOnlyAsksForItAndWithoutAFolderDoesNotStart() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = startMain().get()
         activity.click(R.id.tv_video)
         activity.click(R.id.imv_shot_gtt)
         assertFalse(activity.isRecording)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        folder.deleteRecursively()
+        File(folder.parentFile, "file").writeText("")
+        Files.createSymbolicLink(folder.toPath(), File(folder.parentFile, "file/folder").toPath())
+        activity.click(R.id.imv_shot_gtt)
+        assertFalse(activity.isRecording)
     }
 
     // Job 10
@@ -370,6 +378,7 @@ class MainActivityTest {
         activity.click(R.id.tv_video)
         activity.click(R.id.imv_filter_gtt_edit_gtt)
         strip.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        activity.click(R.id.imv_shot_gtt)
         val group = ReflectionHelpers.getField<GPUImageFilterGroup>(activity.mGPUImage, "filter")
         assertTrue(group.filters.last() === activity.mMovieWriter)
     }
@@ -397,6 +406,8 @@ class MainActivityTest {
         val params = activity.camera.parameters
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.focusMode)
         assertEquals(1, params.focusAreas.size)
+        val previewHeight = activity.findViewById<View>(R.id.cameraPreview_gtt).height
+        assertEquals(0 to 640 * 2000 / previewHeight - 1000, params.focusAreas[0].rect.centerX() to params.focusAreas[0].rect.centerY())
         assertTrue(shadowOf(activity.camera).hasRequestedAutoFocus())
 
         shadowOf(activity.camera).invokeAutoFocusCallback(true, activity.camera)

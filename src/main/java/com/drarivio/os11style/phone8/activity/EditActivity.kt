@@ -289,12 +289,10 @@ class EditActivity : AppCompatActivity() {
                 mGPUImage.setFilter(getFilterFromFilterList(baseContext, mFilterIndex))
 
                 // The new bitmap is rendered before the old one is released, so filteredBitmap is
-                // replaced in a single assignment.
+                // replaced in a single assignment. The old one is still shown, so it is recycled on
+                // the UI thread once the view holds the new one.
                 val newFilteredBitmap = mGPUImage.getBitmapWithFilterApplied(rawBitmap)
-
-                if (filteredBitmap != null && !filteredBitmap!!.isRecycled) {
-                    filteredBitmap?.recycle()
-                }
+                val oldFilteredBitmap = filteredBitmap
 
                 filteredBitmap = newFilteredBitmap
                 mGPUImage.deleteImage()
@@ -302,6 +300,9 @@ class EditActivity : AppCompatActivity() {
                 uiThread {
                     progressDialog.dismiss()
                     findViewById<PhotoView>(R.id.photo_tht_view_edit).setImageBitmap(filteredBitmap)
+                    if (oldFilteredBitmap != null && !oldFilteredBitmap.isRecycled) {
+                        oldFilteredBitmap.recycle()
+                    }
                 }
             }
 

@@ -784,7 +784,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 .onStop(object : AnimationListener.Stop {
                     override fun onStop() {
                         // The decrement happens at the end of the fade-out, so the photo fires
-                        // without the final fade-in.
+                        // without the final fade-in. A countdown that a tap cancelled stays at 0.
+                        if (timeLeftToCapture == 0) return
                         timeLeftToCapture -= 1
                         if (timeLeftToCapture == 0) {
                             updateUI()
@@ -845,22 +846,22 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO)
                 }
 
-                // Map view coordinates to the camera's 0..1000 area space
-                val ratioInside = 1000f / cameraPreview_gtt!!.width
-                // For example, with a 1080 px wide view, a left edge at 540 maps to 500. The right
+                // Map view coordinates to the camera's -1000..1000 area space
+                val ratioInside = 2000f / cameraPreview_gtt!!.width
+                // For example, with a 1080 px wide view, a left edge at 540 maps to 0. The right
                 // edge is the truncated left plus the scaled width.
-                val ratioOutside = 1000f / cameraPreview_gtt!!.height
+                val ratioOutside = 2000f / cameraPreview_gtt!!.height
                 val focusRect = Rect(
-                        (localFocusRect.left * ratioInside).toInt(),
-                        (localFocusRect.top * ratioOutside).toInt(),
-                        ((localFocusRect.left * ratioInside).toInt() + localFocusRect.width() * ratioInside).toInt(),
-                        ((localFocusRect.top * ratioOutside).toInt() + localFocusRect.height() * ratioOutside).toInt()
+                        (localFocusRect.left * ratioInside).toInt() - 1000,
+                        (localFocusRect.top * ratioOutside).toInt() - 1000,
+                        ((localFocusRect.left * ratioInside).toInt() + localFocusRect.width() * ratioInside).toInt() - 1000,
+                        ((localFocusRect.top * ratioOutside).toInt() + localFocusRect.height() * ratioOutside).toInt() - 1000
                 )
                 val meteringRect = Rect(
-                        (localMeteringRect.left * ratioInside).toInt(),
-                        (localMeteringRect.top * ratioOutside).toInt(),
-                        ((localMeteringRect.left * ratioInside).toInt() + localMeteringRect.width() * ratioInside).toInt(),
-                        ((localMeteringRect.top * ratioOutside).toInt() + localMeteringRect.height() * ratioOutside).toInt()
+                        (localMeteringRect.left * ratioInside).toInt() - 1000,
+                        (localMeteringRect.top * ratioOutside).toInt() - 1000,
+                        ((localMeteringRect.left * ratioInside).toInt() + localMeteringRect.width() * ratioInside).toInt() - 1000,
+                        ((localMeteringRect.top * ratioOutside).toInt() + localMeteringRect.height() * ratioOutside).toInt() - 1000
                 )
                 // 1000 is the highest weight an area can have.
                 params.setFocusAreas(arrayListOf(Camera.Area(focusRect, 1000)))
@@ -946,6 +947,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_REQUEST_CODE)
         } else {
             if (!isRecording) {
+                // Without a folder to save into, no recording starts.
+                currentRecordFile = getOutputMediaFile(MEDIA_TYPE_VIDEO) ?: return
                 isRecording = true
 
                 runOnUiThread(RecordVideoSoundRunnable)
@@ -955,11 +958,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 currentCam?.setRecordingHint(true)
                 mCameraLoader?.mCameraInstance?.setParameters(currentCam)
 
-                currentRecordFile = getOutputMediaFile(MEDIA_TYPE_VIDEO)
-                // A new writer replaces the current filter chain, then records at the preview
-                // view's size.
+                // A new writer goes after the chosen filter, then records at the preview view's
+                // size.
                 mMovieWriter = GPUImageMovieWriter()
-                mGPUImage.setFilter(mMovieWriter)
+                switchFilter(mFilterIndex)
                 mMovieWriter?.startRecording(currentRecordFile?.absolutePath, cameraPreview_gtt.width, cameraPreview_gtt.height)
                 updateUI()
 
@@ -1084,10 +1086,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Frees the filter thumbnails. The list itself stays in place.
+     * Frees the filter thumbnails. The list itself stays in place. The orientation listener and
+     * the camera thread stop.
      */
     override fun onDestroy() {
         super.onDestroy()
+        mOrientationListener.disable()
+        mCameraLoader.mCameraHandlerThread?.quit()
         for (filter in mFilterList) {
             if (filter.filterBitmap != null) filter.filterBitmap!!.recycle()
             filter.filterBitmap = null

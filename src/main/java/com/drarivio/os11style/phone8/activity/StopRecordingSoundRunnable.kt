@@ -3,11 +3,13 @@ package com.drarivio.os11style.phone8.activity
 import android.media.MediaActionSound
 
 /**
- * A new `MediaActionSound` is created for each play.
+ * One `MediaActionSound` serves every play.
  */
 object StopRecordingSoundRunnable : Runnable {
+    private val sound = MediaActionSound()
+
     override fun run() {
         // 3 = MediaActionSound.STOP_VIDEO_RECORDING
-        MediaActionSound().play(3)
+        sound.play(3)
     }
 }

@@ -3,11 +3,13 @@ package com.drarivio.os11style.phone8.activity
 import android.media.MediaActionSound
 
 /**
- * A new `MediaActionSound` is created for each play.
+ * One `MediaActionSound` serves every play.
  */
 object TakePhotoSoundRunnable : Runnable {
+    private val sound = MediaActionSound()
+
     override fun run() {
         // 0 = MediaActionSound.SHUTTER_CLICK
-        MediaActionSound().play(0)
+        sound.play(0)
     }
 }
