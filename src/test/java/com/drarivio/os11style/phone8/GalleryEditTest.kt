@@ -75,7 +75,6 @@ class GalleryEditTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true && filteredBitmap != null }
     }
 
-    // Job 17
     @Test
     fun galleryShowsPhotosNewestFirstAndEditOpensTheCurrentOne() {
         val activity = gallery().get()
@@ -104,7 +103,6 @@ class GalleryEditTest {
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
-    // Job 18
     @Test
     fun editorOpensTheImage() {
         val activity = editor(newer).get()
@@ -112,7 +110,6 @@ class GalleryEditTest {
         assertNotNull(activity.findViewById<ImageView>(R.id.photo_tht_view_edit).drawable)
     }
 
-    // Job 19
     @Test
     fun editorFilterStripRendersThumbnailsAndTapAppliesTheFilter() {
         val activity = editor(newer).get()
@@ -131,7 +128,6 @@ class GalleryEditTest {
         assertFalse(activity.filteredBitmap === activity.rawBitmap)
     }
 
-    // Job 20
     @Test
     fun cropGoesToUCropAndItsResultReplacesTheImage() {
         val activity = editor(newer).get()
@@ -147,7 +143,6 @@ class GalleryEditTest {
         assertEquals(20, activity.rawBitmap!!.width)
     }
 
-    // Job 21
     @Test
     fun doneWritesTheFilteredImageOverTheFile() {
         val activity = editor(newer).get()

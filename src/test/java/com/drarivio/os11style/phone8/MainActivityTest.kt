@@ -92,7 +92,6 @@ class MainActivityTest {
 
     private fun swipeRight(activity: MainActivity) = activity.touch(100f to 600f, 300f to 600f, 500f to 600f, 600f to 600f)
 
-    // Job 1
     @Test
     fun startWithoutCameraShowsDialogWhoseOkFinishes() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, false)
@@ -135,7 +134,6 @@ class MainActivityTest {
         assertEquals(960, preview.height)
     }
 
-    // Job 2
     @Test
     fun switchCameraReleasesAndOpensTheNextOne() {
         val activity = startMain().get()
@@ -148,7 +146,6 @@ class MainActivityTest {
         assertEquals(0, activity.mCameraLoader.mCurrentCameraId)
     }
 
-    // Job 3
     @Test
     fun modeLabelsAndSwipesChangeMode() {
         val activity = startMain().get()
@@ -218,7 +215,6 @@ class MainActivityTest {
         assertEquals(CameraMode.VIDEO_MODE, activity.cameraMode)
     }
 
-    // Job 4
     @Test
     fun panoramaStartsAfterBarsCollapseAndComingBackReturnsToPreviousMode() {
         val controller = startMain()
@@ -238,7 +234,6 @@ class MainActivityTest {
         assertNotNull(activity.mCameraLoader.mCameraInstance)
     }
 
-    // Job 5
     @Test
     fun shutterTakesRotatedFilteredPhotoAndShowsItsThumbnail() {
         val activity = startMain().get()
@@ -265,7 +260,6 @@ class MainActivityTest {
         assertEquals(600 to 600, options.outWidth to options.outHeight)
     }
 
-    // Job 6
     @Test
     fun timerCountsDownAndShootsAtZeroAndATapCancelsIt() {
         val activity = startMain().get()
@@ -292,7 +286,6 @@ class MainActivityTest {
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK))
     }
 
-    // Job 7
     @Test
     fun flashOptionsSetTheCameraFlashMode() {
         val activity = startMain().get()
@@ -308,7 +301,6 @@ class MainActivityTest {
         }
     }
 
-    // Job 8
     @Test
     fun videoFlashOptionTwoLightsTheTorchAndLeavingVideoTurnsItOff() {
         val activity = startMain().get()
@@ -320,7 +312,6 @@ class MainActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.parameters.flashMode)
     }
 
-    // Job 9
     @Test
     fun recordingTicksAndStopScansTheVideoFile() {
         val activity = startMain().get()
@@ -355,7 +346,6 @@ class MainActivityTest {
         assertFalse(activity.isRecording)
     }
 
-    // Job 10
     @Test
     fun filterStripRendersThumbnailsAndTapSetsTheFilter() {
         val activity = startMain().get()
@@ -383,7 +373,6 @@ class MainActivityTest {
         assertTrue(group.filters.last() === activity.mMovieWriter)
     }
 
-    // Job 11
     @Test
     fun gridButtonTogglesTheGrid() {
         val activity = startMain().get()
@@ -395,7 +384,6 @@ class MainActivityTest {
         assertFalse(focusView.getShouldDrawGridView())
     }
 
-    // Job 12
     @Test
     fun tapFocusesThereAndTheCallbackClearsTheIndicator() {
         val activity = startMain().get()
@@ -416,7 +404,6 @@ class MainActivityTest {
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, activity.camera.parameters.focusMode)
     }
 
-    // Job 13
     @Test
     fun pinchZoomsWithinTheCameraRange() {
         val activity = startMain().get()
@@ -431,7 +418,6 @@ class MainActivityTest {
         assertEquals(0, activity.camera.parameters.zoom)
     }
 
-    // Jobs 14, 15
     @Test
     fun thumbnailShowsLatestPhotoOnResumeAndOpensGallery() {
         val controller = startMain()
@@ -446,7 +432,6 @@ class MainActivityTest {
         assertEquals(GalleryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // Job 16
     @Test
     fun backClosesTheScreenAndPauseReleasesCameraAndEndsRecording() {
         val controller = startMain()
