@@ -113,7 +113,8 @@ class MainActivityTest {
         assertNull(activity.mCameraLoader.mCameraInstance)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         settle(activity, Duration.ofMillis(300))
         assertNull(activity.mCameraLoader.mCameraInstance)
         settle(activity, Duration.ofMillis(300))

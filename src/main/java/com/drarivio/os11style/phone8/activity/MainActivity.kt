@@ -1032,8 +1032,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * CameraInfo facing 1 is the front camera. The front result adds 180 without reducing mod 360
-     * again, so it ranges 180..539. For example, sensor 270 with device 90 gives 360. Back camera:
+     * The front camera's result adds 180 without reducing mod 360 again, so it ranges 180..539.
+     * For example, sensor 270 with device 90 gives 360. Back camera:
      * sensor 90 with device 90 gives 180.
      */
     private fun getPhotoRotation(): Int {
@@ -1041,7 +1041,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val orientation: Int = mOrientationListener.getRememberedNormalOrientation()
         val info = Camera.CameraInfo()
         Camera.getCameraInfo(mCameraLoader.mCurrentCameraId, info)
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             rotation = (info.orientation - orientation + 360) % 360
             rotation += 180
         } else {

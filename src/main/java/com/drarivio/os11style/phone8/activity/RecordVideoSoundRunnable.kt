@@ -9,7 +9,6 @@ object RecordVideoSoundRunnable : Runnable {
     private val sound = MediaActionSound()
 
     override fun run() {
-        // 2 = MediaActionSound.START_VIDEO_RECORDING
-        sound.play(2)
+        sound.play(MediaActionSound.START_VIDEO_RECORDING)
     }
 }

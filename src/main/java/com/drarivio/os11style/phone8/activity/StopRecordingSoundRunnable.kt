@@ -9,7 +9,6 @@ object StopRecordingSoundRunnable : Runnable {
     private val sound = MediaActionSound()
 
     override fun run() {
-        // 3 = MediaActionSound.STOP_VIDEO_RECORDING
-        sound.play(3)
+        sound.play(MediaActionSound.STOP_VIDEO_RECORDING)
     }
 }

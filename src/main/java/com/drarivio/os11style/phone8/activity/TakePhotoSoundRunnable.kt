@@ -9,7 +9,6 @@ object TakePhotoSoundRunnable : Runnable {
     private val sound = MediaActionSound()
 
     override fun run() {
-        // 0 = MediaActionSound.SHUTTER_CLICK
-        sound.play(0)
+        sound.play(MediaActionSound.SHUTTER_CLICK)
     }
 }
