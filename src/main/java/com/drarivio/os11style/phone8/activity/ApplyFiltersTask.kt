@@ -15,8 +15,7 @@ class ApplyFiltersTask(private val activity: MainActivity, private val rawFilter
         activity.mFilterList.forEach {
             activity.filterGPUImage.setFilter(it.filterType)
             activity.filterGPUImage.setImage(rawFilterBmp)
-            val bmp = activity.filterGPUImage.getBitmapWithFilterApplied()
-            it.filterBitmap = bmp
+            it.filterBitmap = activity.filterGPUImage.getBitmapWithFilterApplied()
         }
         // The list is refreshed once, after every thumbnail is set.
         receiver.uiThread {

@@ -205,8 +205,7 @@ class EditActivity : AppCompatActivity() {
                 // drawable, and the result is kept on its entry for onBindViewHolder.
                 filterGPUImage.setFilter(item.filterType)
                 filterGPUImage.setImage(rawFilterBmp)
-                val filteredBitmap = filterGPUImage.bitmapWithFilterApplied
-                item.filterBitmap = filteredBitmap
+                item.filterBitmap = filterGPUImage.bitmapWithFilterApplied
 
             }
 
@@ -420,9 +419,9 @@ class EditActivity : AppCompatActivity() {
     }
 
     class FilterVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imv_filter_type = itemView.findViewById<View>(R.id.imv_filter_fun_type) as RoundedImageView
-        val tv_filter_name = itemView.findViewById<View>(R.id.tv_filter_gtt_name) as TextView
-        val imv_filter_border = itemView.findViewById<View>(R.id.imv_filter_border_cour) as ImageView
+        val imv_filter_type = itemView.findViewById<RoundedImageView>(R.id.imv_filter_fun_type)
+        val tv_filter_name = itemView.findViewById<TextView>(R.id.tv_filter_gtt_name)
+        val imv_filter_border = itemView.findViewById<ImageView>(R.id.imv_filter_border_cour)
     }
 
     /**

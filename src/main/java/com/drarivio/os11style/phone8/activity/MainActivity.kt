@@ -627,7 +627,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             if (videoFlashIndex == 1) {
-                startFlashLight(false, mCameraLoader?.mCameraInstance)
+                startFlashLight(false, mCameraLoader.mCameraInstance)
             }
 
         } else if (cameraMode == CameraMode.VIDEO_MODE && cameraMode != previousCameraMode) {
@@ -818,7 +818,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             if (params.isZoomSupported()) {
                 previousZoomLevel = params.getZoom()
                 params.setZoom(level)
-                mCameraLoader?.mCameraInstance?.setParameters(params)
+                mCameraLoader.mCameraInstance?.setParameters(params)
             }
         }
     }
@@ -868,11 +868,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if (params.getMaxNumMeteringAreas() > 0) {
                     params.setMeteringAreas(arrayListOf(Camera.Area(meteringRect, 1000)))
                 }
-                mCameraLoader?.mCameraInstance?.setParameters(params)
+                mCameraLoader.mCameraInstance?.setParameters(params)
                 // The focus indicator is drawn before autoFocus is called. The callback receives
                 // the original view rects.
                 focus_gttView?.onAutoFocusBegin(localFocusRect)
-                mCameraLoader?.mCameraInstance?.autoFocus(ManualFocusAutoFocusCallback(this, localFocusRect, localMeteringRect))
+                mCameraLoader.mCameraInstance?.autoFocus(ManualFocusAutoFocusCallback(this, localFocusRect, localMeteringRect))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -933,7 +933,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         isCapturing = true
         val rotation = getPhotoRotation()
 
-        mCameraLoader?.mCameraInstance?.takePicture(null, null, TakePhotoTask(this@MainActivity, rotation))
+        mCameraLoader.mCameraInstance?.takePicture(null, null, TakePhotoTask(this@MainActivity, rotation))
     }
 
     /**
@@ -956,13 +956,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 // The recording hint is set before the writer starts. stopRecording clears it.
                 var currentCam = mCameraLoader.mCameraInstance?.getParameters()
                 currentCam?.setRecordingHint(true)
-                mCameraLoader?.mCameraInstance?.setParameters(currentCam)
+                mCameraLoader.mCameraInstance?.setParameters(currentCam)
 
                 // A new writer goes after the chosen filter, then records at the preview view's
                 // size.
                 mMovieWriter = GPUImageMovieWriter()
                 switchFilter(mFilterIndex)
-                mMovieWriter?.startRecording(currentRecordFile?.absolutePath, cameraPreview_gtt.width, cameraPreview_gtt.height)
+                mMovieWriter.startRecording(currentRecordFile?.absolutePath, cameraPreview_gtt.width, cameraPreview_gtt.height)
                 updateUI()
 
                 // The elapsed-seconds counter restarts, and its ticks are driven by
@@ -987,8 +987,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             var currentCam = mCameraLoader.mCameraInstance?.getParameters()
             currentCam?.setRecordingHint(false)
-            mCameraLoader?.mCameraInstance?.setParameters(currentCam)
-            mMovieWriter?.stopRecording()
+            mCameraLoader.mCameraInstance?.setParameters(currentCam)
+            mMovieWriter.stopRecording()
             mMovieWriter = GPUImageMovieWriter()
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             mediaScanIntent.setData(Uri.fromFile(currentRecordFile))
@@ -1073,7 +1073,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onPause() {
         if (isRecording) {
             isRecording = false
-            mMovieWriter?.stopRecording()
+            mMovieWriter.stopRecording()
             recordingHandler.removeCallbacks(recordingRunnable)
             recordingTime = 0
             updateRecordUI()
@@ -1231,7 +1231,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 cParams?.setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
             }
         }
-        mCameraLoader?.mCameraInstance?.setParameters(cParams)
+        mCameraLoader.mCameraInstance?.setParameters(cParams)
     }
 
     /**
@@ -1350,7 +1350,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
          */
         fun switchCamera() {
             releaseCamera()
-            mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper!!.getNumberOfCameras()
+            mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras()
             setupPreviewWithGPUImage(mCurrentCameraId)
         }
 
@@ -1386,7 +1386,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         fun getCameraInstance(id: Int): Camera? {
             var c: Camera? = null
             try {
-                c = mCameraHelper!!.openCamera(id)
+                c = mCameraHelper.openCamera(id)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -3,7 +3,6 @@ package com.drarivio.os11style.phone8.activity
 import android.hardware.Camera
 import com.drarivio.os11style.phone8.enum_.CameraMode
 import com.drarivio.os11style.phone8.gpuimage.CameraHelper
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
 
 class SetupPreviewWithGpuImageRunnable(private val loader: MainActivity.CameraLoader) : Runnable{
     override fun run() {
@@ -14,7 +13,7 @@ class SetupPreviewWithGpuImageRunnable(private val loader: MainActivity.CameraLo
         val flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         // In video mode the movie writer takes the place of the chosen colour filter.
         if(loader.activity.cameraMode == CameraMode.VIDEO_MODE) {
-            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter as GPUImageFilter)
+            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter)
         } else {
             loader.activity.mGPUImage.setFilter(getFilterFromFilterList(loader.activity.baseContext, loader.activity.mFilterIndex))
         }
