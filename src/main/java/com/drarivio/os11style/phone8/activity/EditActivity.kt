@@ -284,17 +284,17 @@ class EditActivity : AppCompatActivity() {
 
             this.doAsync {
 
-                val mGPUImage = GPUImage(this@EditActivity)
-                mGPUImage.setFilter(getFilterFromFilterList(baseContext, mFilterIndex))
+                val gpuImage = GPUImage(this@EditActivity)
+                gpuImage.setFilter(getFilterFromFilterList(baseContext, mFilterIndex))
 
                 // The new bitmap is rendered before the old one is released, so filteredBitmap is
                 // replaced in a single assignment. The old one is still shown, so it is recycled on
                 // the UI thread once the view holds the new one.
-                val newFilteredBitmap = mGPUImage.getBitmapWithFilterApplied(rawBitmap)
+                val newFilteredBitmap = gpuImage.getBitmapWithFilterApplied(rawBitmap)
                 val oldFilteredBitmap = filteredBitmap
 
                 filteredBitmap = newFilteredBitmap
-                mGPUImage.deleteImage()
+                gpuImage.deleteImage()
 
                 uiThread {
                     progressDialog.dismiss()
@@ -397,9 +397,9 @@ class EditActivity : AppCompatActivity() {
             return mFilterList.size
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
 
-            val newFilterIndex = rv_filter_edit_tht.getChildAdapterPosition(p0)
+            val newFilterIndex = rv_filter_edit_tht.getChildAdapterPosition(view)
 
             // This runs before switchFilter changes mFilterIndex, so the previously selected item
             // is redrawn without its border and highlight colour.

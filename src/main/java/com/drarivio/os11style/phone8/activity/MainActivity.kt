@@ -847,21 +847,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 // Map view coordinates to the camera's -1000..1000 area space
-                val ratioInside = 2000f / cameraPreview_gtt!!.width
+                val widthRatio = 2000f / cameraPreview_gtt!!.width
                 // For example, with a 1080 px wide view, a left edge at 540 maps to 0. The right
                 // edge is the truncated left plus the scaled width.
-                val ratioOutside = 2000f / cameraPreview_gtt!!.height
+                val heightRatio = 2000f / cameraPreview_gtt!!.height
                 val focusRect = Rect(
-                        (localFocusRect.left * ratioInside).toInt() - 1000,
-                        (localFocusRect.top * ratioOutside).toInt() - 1000,
-                        ((localFocusRect.left * ratioInside).toInt() + localFocusRect.width() * ratioInside).toInt() - 1000,
-                        ((localFocusRect.top * ratioOutside).toInt() + localFocusRect.height() * ratioOutside).toInt() - 1000
+                        (localFocusRect.left * widthRatio).toInt() - 1000,
+                        (localFocusRect.top * heightRatio).toInt() - 1000,
+                        ((localFocusRect.left * widthRatio).toInt() + localFocusRect.width() * widthRatio).toInt() - 1000,
+                        ((localFocusRect.top * heightRatio).toInt() + localFocusRect.height() * heightRatio).toInt() - 1000
                 )
                 val meteringRect = Rect(
-                        (localMeteringRect.left * ratioInside).toInt() - 1000,
-                        (localMeteringRect.top * ratioOutside).toInt() - 1000,
-                        ((localMeteringRect.left * ratioInside).toInt() + localMeteringRect.width() * ratioInside).toInt() - 1000,
-                        ((localMeteringRect.top * ratioOutside).toInt() + localMeteringRect.height() * ratioOutside).toInt() - 1000
+                        (localMeteringRect.left * widthRatio).toInt() - 1000,
+                        (localMeteringRect.top * heightRatio).toInt() - 1000,
+                        ((localMeteringRect.left * widthRatio).toInt() + localMeteringRect.width() * widthRatio).toInt() - 1000,
+                        ((localMeteringRect.top * heightRatio).toInt() + localMeteringRect.height() * heightRatio).toInt() - 1000
                 )
                 // 1000 is the highest weight an area can have.
                 params.setFocusAreas(arrayListOf(Camera.Area(focusRect, 1000)))
@@ -954,9 +954,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 runOnUiThread(RecordVideoSoundRunnable)
 
                 // The recording hint is set before the writer starts. stopRecording clears it.
-                var currentCam = mCameraLoader.mCameraInstance?.getParameters()
-                currentCam?.setRecordingHint(true)
-                mCameraLoader.mCameraInstance?.setParameters(currentCam)
+                var params = mCameraLoader.mCameraInstance?.getParameters()
+                params?.setRecordingHint(true)
+                mCameraLoader.mCameraInstance?.setParameters(params)
 
                 // A new writer goes after the chosen filter, then records at the preview view's
                 // size.
@@ -985,9 +985,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             recordingTime = 0
             updateRecordUI()
 
-            var currentCam = mCameraLoader.mCameraInstance?.getParameters()
-            currentCam?.setRecordingHint(false)
-            mCameraLoader.mCameraInstance?.setParameters(currentCam)
+            var params = mCameraLoader.mCameraInstance?.getParameters()
+            params?.setRecordingHint(false)
+            mCameraLoader.mCameraInstance?.setParameters(params)
             mMovieWriter.stopRecording()
             mMovieWriter = GPUImageMovieWriter()
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

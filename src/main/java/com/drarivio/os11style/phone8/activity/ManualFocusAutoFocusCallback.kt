@@ -13,8 +13,8 @@ import com.drarivio.os11style.phone8.ultils.Ultility
 class ManualFocusAutoFocusCallback(val activity: MainActivity, private val localFocusRect: Rect, private val localMeteringRect: Rect)
     : Camera.AutoFocusCallback {
 
-    override fun onAutoFocus(b: Boolean, camera: Camera?) {
-        Ultility.log("onAutoFocus b = $b")
+    override fun onAutoFocus(success: Boolean, camera: Camera?) {
+        Ultility.log("onAutoFocus success = $success")
         // The callback may arrive off the UI thread, so the view is updated through
         // `runOnUiThread`.
         activity.runOnUiThread {

@@ -26,12 +26,12 @@ class SetUpBaseCameraRunnable(private val loader: MainActivity.CameraLoader, pri
             Ultility.log("mPreviewSize = (${loader.mPreviewSize.width}, ${loader.mPreviewSize.height})")
             Ultility.log("mPictureSize = (${mPictureSize.width}, ${mPictureSize.height})")
             // The preview fills the screen width, its height follows the preview aspect ratio
-            val mSurfaceWidth = Ultility.getScreenWidth(loader.activity.baseContext)
+            val surfaceWidth = Ultility.getScreenWidth(loader.activity.baseContext)
             // Preview width and height are swapped in the ratio. For example, a screen width of
             // 1080 with a 1920x1080 preview gives a height of 1080 * 1920 / 1080 = 1920.
-            val mSurfaceHeight = (mSurfaceWidth.toFloat() * loader.mPreviewSize.width / loader.mPreviewSize.height).toInt()
-            loader.activity.findViewById<CameraPreview>(R.id.cameraPreview_gtt).layoutParams.width = mSurfaceWidth
-            loader.activity.findViewById<CameraPreview>(R.id.cameraPreview_gtt).layoutParams.height = mSurfaceHeight
+            val surfaceHeight = (surfaceWidth.toFloat() * loader.mPreviewSize.width / loader.mPreviewSize.height).toInt()
+            loader.activity.findViewById<CameraPreview>(R.id.cameraPreview_gtt).layoutParams.width = surfaceWidth
+            loader.activity.findViewById<CameraPreview>(R.id.cameraPreview_gtt).layoutParams.height = surfaceHeight
             setPreviewSize(loader.mPreviewSize.width, loader.mPreviewSize.height)
             // Continuous-picture focus is preferred, then auto. If neither is supported, the focus
             // mode is left as the camera reports it.

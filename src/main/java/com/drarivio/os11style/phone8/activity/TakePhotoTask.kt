@@ -29,9 +29,9 @@ class TakePhotoTask(val activity: MainActivity, private val rotation: Int) : Cam
             // A GPUImage of its own: the preview's renders on its GL thread.
             val gpuImage = GPUImage(activity)
             gpuImage.setFilter(getFilterFromFilterList(activity, activity.mFilterIndex))
-            val thumbSize = 200f / Math.max(bitmap.width, bitmap.height)
-            val thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, (bitmap.width * thumbSize).toInt()),
-                    Math.max(1, (bitmap.height * thumbSize).toInt()), true)
+            val thumbScale = 200f / Math.max(bitmap.width, bitmap.height)
+            val thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, (bitmap.width * thumbScale).toInt()),
+                    Math.max(1, (bitmap.height * thumbScale).toInt()), true)
             val filterThumbBmp = gpuImage.getBitmapWithFilterApplied(thumb)
             gpuImage.saveToPictures(bitmap, MainActivity.CAMERA_DIR, file.name, PictureSavedNoOpListener)
             activity.runOnUiThread(ShowThumbnailRunnable(this, filterThumbBmp))

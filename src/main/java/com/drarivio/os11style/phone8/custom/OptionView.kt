@@ -159,8 +159,8 @@ class OptionView : FrameLayout, View.OnClickListener {
     /**
      * Routes by view id. A null view, an unknown id or no listener does nothing.
      */
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_option1 -> {
                 onOptionClick?.onOption1Click()
             }
